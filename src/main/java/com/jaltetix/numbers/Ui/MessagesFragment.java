@@ -45,6 +45,7 @@ public class MessagesFragment extends Fragment {
     public int messagesNum = 0;
     Context context;
     String headerString = "";
+    String numKey = Config.msgNum;
 
     public MessagesFragment() {
 
@@ -197,7 +198,7 @@ public class MessagesFragment extends Fragment {
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(Config.msgNum,messagesNum);
+        editor.putInt(numKey,messagesNum);
         editor.commit();
     }
 }
