@@ -49,8 +49,9 @@ public class Start {
         return server;
     }
 
-    /** Waits for the AsyncTasks started so far, then runs what they posted to the main thread. */
+    /** Runs the main thread's work, waits for the AsyncTasks it started, then runs what they posted back. */
     static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         FutureTask<Void> done = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         done.get(20, TimeUnit.SECONDS);
