@@ -36,6 +36,7 @@ import org.xml.sax.SAXException;
 public class MyService extends JobService {
 
 
+    JobParameters jobParameters;
     NotificationCompat.Builder mBuilder;
     public int savedMsgNumber, savedNotiNumber;
     NotificationManager notificationManager;
@@ -54,11 +55,11 @@ public class MyService extends JobService {
         savedMsgNumber = sharedPreferences.getInt(Config.msgNum, 0);
         savedNotiNumber = sharedPreferences.getInt(Config.notifiNum, 0);
 
+        jobParameters = params;
         new CheckMessages().execute();
         new CheckNotifications().execute();
 
-        jobFinished(params, false);
-        return false;
+        return true;
     }
 
     @Override
@@ -86,9 +87,10 @@ public class MyService extends JobService {
                 Document xmlDoc =  documentBuilder.parse(inputStreamReader);
                 Element root = xmlDoc.getDocumentElement();
 
-                Node channel = root.getChildNodes().item(0);
+                Node channel = root.getElementsByTagName("channel").item(0);
 
                 NodeList childrenList = channel.getChildNodes();
+                NodeList itemsList = root.getElementsByTagName("item");
 
 
                 for (int i = 0; i < childrenList.getLength(); i++ ){
@@ -99,7 +101,7 @@ public class MyService extends JobService {
                     {
                         notificationsNum++;
 
-                        if(i == childrenList.getLength()-1)
+                        if(currentChild == itemsList.item(itemsList.getLength()-1))
                         {
                             NodeList innerChildrenList = currentChild.getChildNodes();
                             for ( int j = 0 ; j<innerChildrenList.getLength();j++)
@@ -181,6 +183,8 @@ public class MyService extends JobService {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // the tasks run one at a time, so this check ends the job
+            jobFinished(jobParameters, false);
         }
 
     }
@@ -203,9 +207,10 @@ public class MyService extends JobService {
                 Document xmlDoc =  documentBuilder.parse(inputStreamReader);
                 Element root = xmlDoc.getDocumentElement();
 
-                Node channel = root.getChildNodes().item(0);
+                Node channel = root.getElementsByTagName("channel").item(0);
 
                 NodeList childrenList = channel.getChildNodes();
+                NodeList itemsList = root.getElementsByTagName("item");
 
 
                 for (int i = 0; i < childrenList.getLength(); i++ ){
@@ -215,7 +220,7 @@ public class MyService extends JobService {
                     if (currentChild.getNodeName().equalsIgnoreCase("item"))
                     {
                         messagesNum++;
-                        if(i == childrenList.getLength()-1)
+                        if(currentChild == itemsList.item(itemsList.getLength()-1))
                         {
                             NodeList innerChildrenList = currentChild.getChildNodes();
                             for ( int j = 0 ; j<innerChildrenList.getLength();j++)

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +62,15 @@ public class NumbersTest {
         server.stop(0);
     }
 
-    /** Writes a feed in the compact form, its items named name1 .. nameN, the newest last. */
+    /** Writes a feed with a tag a line, its items named name1 .. nameN, the newest last. */
     void feed(String name, int items) throws Exception {
-        String xml = "<rss><channel><title>" + name + " feed</title>";
+        String xml = "<rss>\n<channel>\n<title>" + name + " feed</title>\n";
         for (int i = 1; i <= items; i++) {
-            xml += "<item><title>" + name + i + "</title><link>https://feed-portal.example/" + name + i
-                    + "</link><pubDate>day " + i + "</pubDate><description>about " + name + i + "</description></item>";
+            xml += "<item>\n<title>" + name + i + "</title>\n<link>https://feed-portal.example/" + name + i
+                    + "</link>\n<pubDate>day " + i + "</pubDate>\n<description>about " + name + i + "</description>\n</item>\n";
         }
         Files.write(new File(portal.getRoot(), name + ".xml").toPath(),
-                (xml + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+                (xml + "</channel>\n</rss>\n").getBytes(StandardCharsets.UTF_8));
     }
 
     MainActivity launch(Intent intent) throws Exception {
@@ -80,13 +81,18 @@ public class NumbersTest {
 
     @Test
     public void launchShowsHomePageAndSchedulesCheck() throws Exception {
-        MainActivity activity = launch(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertEquals("page " + Config.url, screen(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
         JobInfo job = ((JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(MyService.class.getName(), job.getService().getClassName());
         assertTrue(job.isPeriodic() && job.isPersisted());
+
+        // turned: the system makes the shown fragment again through its empty constructor
+        controller.recreate();
+        assertEquals("page " + Config.url, screen(controller.get()));
     }
 
     @Test
@@ -113,7 +119,8 @@ public class NumbersTest {
     @Test
     public void messagesListTheFeedAndStoreItsCount() throws Exception {
         feed("messages", 3);
-        MainActivity activity = launch(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         pick(activity, R.id.messages);
 
         assertEquals("الرسائل\nmessages feed\n"
@@ -122,18 +129,32 @@ public class NumbersTest {
                 + "messages3 | day 3 | about messages3", screen(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
         assertEquals(3, data.getInt(Config.msgNum, 0));
+
+        // turned: the system makes the shown fragment again through its empty constructor
+        data.edit().clear().commit();
+        controller.recreate();
+        settle();
+        assertEquals(3, data.getInt(Config.msgNum, 0));
     }
 
     @Test
     public void notificationsListTheFeedAndStoreItsOwnCount() throws Exception {
         feed("notifications", 2);
         data.edit().putInt(Config.msgNum, 7).commit();
-        MainActivity activity = launch(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         pick(activity, R.id.notifications);
 
         assertEquals("الاشعارات\nnotifications feed\n"
                 + "notifications1 | day 1 | about notifications1\n"
                 + "notifications2 | day 2 | about notifications2", screen(activity));
+        assertEquals(2, data.getInt(Config.notifiNum, 0));
+        assertEquals(7, data.getInt(Config.msgNum, 0));
+
+        // turned: the fragment made again reads the same feed and keeps its own count
+        data.edit().clear().putInt(Config.msgNum, 7).commit();
+        controller.recreate();
+        settle();
         assertEquals(2, data.getInt(Config.notifiNum, 0));
         assertEquals(7, data.getInt(Config.msgNum, 0));
     }
@@ -163,7 +184,7 @@ public class NumbersTest {
         feed("notifications", 2);
         data.edit().putInt(Config.msgNum, 2).putInt(Config.notifiNum, 1).commit();
         launch(null);
-        runScheduledJob();
+        assertTrue(runScheduledJob());
 
         assertEquals("messages3 | about messages3 -> msg https://feed-portal.example/messages3\n"
                 + "notifications2 | about notifications2 -> not https://feed-portal.example/notifications2\n",
@@ -195,7 +216,7 @@ public class NumbersTest {
     @Test
     public void checkOfUnreachableFeedsPostsNothing() throws Exception {
         launch(null);
-        runScheduledJob();
+        assertTrue(runScheduledJob());
 
         assertEquals("", notifications());
     }

@@ -83,15 +83,18 @@ public class Start {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Runs the scheduled job as the system does when its period is up. */
-    static void runScheduledJob() throws Exception {
+    /** Runs the scheduled job as the system does when its period is up; true when it finished once its checks were done. */
+    static boolean runScheduledJob() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         Class<? extends android.app.job.JobService> service =
                 Class.forName(job.getService().getClassName()).asSubclass(android.app.job.JobService.class);
-        Robolectric.setupService(service).onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+        android.app.job.JobService running = Robolectric.setupService(service);
+        boolean working = running.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
                 job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+        working = working && !shadowOf(running).getIsJobFinished();
         settle();
+        return working && shadowOf(running).getIsJobFinished();
     }
 
     static String notifications() {

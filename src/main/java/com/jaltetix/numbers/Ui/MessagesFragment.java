@@ -55,11 +55,16 @@ public class MessagesFragment extends Fragment {
     public MessagesFragment(Context context, String url) {
         this.context = context;
         this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
+        url = getArguments().getString("url");
 
         adapter = new MessagesAdapter(context, items);
         GetRss getRss = new GetRss();
@@ -151,9 +156,9 @@ public class MessagesFragment extends Fragment {
         messagesNum = 0;
         Element root = xmlDoc.getDocumentElement();
 
-        Node channel = root.getChildNodes().item(0);
+        Node channel = root.getElementsByTagName("channel").item(0);
 
-        Node title = channel.getChildNodes().item(0);
+        Node title = ((Element) channel).getElementsByTagName("title").item(0);
 
         headerString = title.getTextContent();
 

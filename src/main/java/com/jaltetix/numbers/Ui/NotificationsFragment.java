@@ -7,6 +7,10 @@ import com.jaltetix.numbers.Config;
 
 public class NotificationsFragment extends MessagesFragment {
 
+    {
+        numKey = Config.notifiNum;
+    }
+
     public NotificationsFragment() {
 
     }
@@ -14,6 +18,5 @@ public class NotificationsFragment extends MessagesFragment {
     @SuppressLint("ValidFragment")
     public NotificationsFragment(Context context, String url) {
         super(context, url);
-        numKey = Config.notifiNum;
     }
 }

@@ -11,23 +11,21 @@ import android.webkit.WebView;
 
 public class WebviewFragment extends Fragment {
 
-    Context context;
-    String url;
-
     public WebviewFragment() {
 
     }
 
     @SuppressLint("ValidFragment")
     public WebviewFragment(Context context, String url) {
-        this.context = context;
-        this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = new WebView(context);
-        webView.loadUrl(url);
+        WebView webView = new WebView(getActivity());
+        webView.loadUrl(getArguments().getString("url"));
         return webView;
     }
 }
