@@ -73,15 +73,15 @@ public class NumbersTest {
                 (xml + "</channel>\n</rss>\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    MainActivity launch(Intent intent) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    ActivityController<MainActivity> launch(Intent intent) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void launchShowsHomePageAndSchedulesCheck() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(null);
         MainActivity activity = controller.get();
 
         assertEquals("page " + Config.url, screen(activity));
@@ -97,7 +97,7 @@ public class NumbersTest {
 
     @Test
     public void drawerHomeBackAndExit() throws Exception {
-        MainActivity activity = launch(null);
+        MainActivity activity = launch(null).get();
         pick(activity, R.id.messages);
         pick(activity, R.id.home);
         assertEquals("page " + Config.url, screen(activity));
@@ -111,7 +111,7 @@ public class NumbersTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        MainActivity other = launch(null);
+        MainActivity other = launch(null).get();
         pick(other, R.id.exit);
         assertTrue(other.isFinishing());
     }
@@ -119,7 +119,7 @@ public class NumbersTest {
     @Test
     public void messagesListTheFeedAndStoreItsCount() throws Exception {
         feed("messages", 3);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(null);
         MainActivity activity = controller.get();
         pick(activity, R.id.messages);
 
@@ -141,7 +141,7 @@ public class NumbersTest {
     public void notificationsListTheFeedAndStoreItsOwnCount() throws Exception {
         feed("notifications", 2);
         data.edit().putInt(Config.msgNum, 7).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(null);
         MainActivity activity = controller.get();
         pick(activity, R.id.notifications);
 
@@ -161,7 +161,7 @@ public class NumbersTest {
 
     @Test
     public void unreachableFeedLeavesTheListEmpty() throws Exception {
-        MainActivity activity = launch(null);
+        MainActivity activity = launch(null).get();
         pick(activity, R.id.messages);
 
         assertEquals("الرسائل\n", screen(activity));
@@ -173,9 +173,9 @@ public class NumbersTest {
     public void openedFromNotificationShowsItsLink() throws Exception {
         for (String tag : new String[]{"msg", "not"}) {
             Intent intent = new Intent().putExtra("tag", tag).putExtra("link", "https://feed-portal.example/" + tag);
-            assertEquals("page https://feed-portal.example/" + tag, screen(launch(intent)));
+            assertEquals("page https://feed-portal.example/" + tag, screen(launch(intent).get()));
         }
-        assertEquals("page " + Config.url, screen(launch(new Intent())));
+        assertEquals("page " + Config.url, screen(launch(new Intent()).get()));
     }
 
     @Test
