@@ -145,14 +145,14 @@ public class MessagesFragment extends Fragment {
         private ArrayList<MessagesItem> fetchXmlDoc(Document xmlDoc) {
 
             if (xmlDoc != null)
-                sciencemapFetch(xmlDoc);
+                parseRss(xmlDoc);
 
             return items;
         }
     }
 
     // RSS Parser method
-    public void sciencemapFetch(Document xmlDoc) {
+    public void parseRss(Document xmlDoc) {
         messagesNum = 0;
         Element root = xmlDoc.getDocumentElement();
 
