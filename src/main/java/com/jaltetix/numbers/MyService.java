@@ -81,10 +81,10 @@ public class MyService extends JobService {
                 notificationsNum = 0;
                 mURL = new URL(Config.urlNotifications);
                 mConnection = (HttpURLConnection) mURL.openConnection();
-                InputStream inputStreamReader = mConnection.getInputStream();
+                InputStream inputStream = mConnection.getInputStream();
                 DocumentBuilderFactory xmlFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder =  xmlFactory.newDocumentBuilder();
-                Document xmlDoc =  documentBuilder.parse(inputStreamReader);
+                Document xmlDoc =  documentBuilder.parse(inputStream);
                 Element root = xmlDoc.getDocumentElement();
 
                 Node channel = root.getElementsByTagName("channel").item(0);
@@ -194,17 +194,17 @@ public class MyService extends JobService {
 
         @Override
         protected Void doInBackground(Void... params) {
-            InputStream inputStreamReader;
+            InputStream inputStream;
             URL mURL ;
             HttpURLConnection mConnection;
             try {
                 messagesNum = 0;
                 mURL = new URL(Config.urlMessages);
                 mConnection = (HttpURLConnection) mURL.openConnection();
-                inputStreamReader = mConnection.getInputStream();
+                inputStream = mConnection.getInputStream();
                 DocumentBuilderFactory xmlFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder =  xmlFactory.newDocumentBuilder();
-                Document xmlDoc =  documentBuilder.parse(inputStreamReader);
+                Document xmlDoc =  documentBuilder.parse(inputStream);
                 Element root = xmlDoc.getDocumentElement();
 
                 Node channel = root.getElementsByTagName("channel").item(0);

@@ -120,19 +120,19 @@ public class MessagesFragment extends Fragment {
         private Document getXmlDoc(String link) {
             URL mURL;
             HttpURLConnection mConnection;
-            InputStream inputStreamReader;
+            InputStream inputStream;
             DocumentBuilderFactory xmlFactory;
-            DocumentBuilder mBuilder;
+            DocumentBuilder documentBuilder;
             Document xmlDoc = null;
 
             try {
 
                 mURL = new URL(link);
                 mConnection = (HttpURLConnection) mURL.openConnection();
-                inputStreamReader = mConnection.getInputStream();
+                inputStream = mConnection.getInputStream();
                 xmlFactory = DocumentBuilderFactory.newInstance();
-                mBuilder = xmlFactory.newDocumentBuilder();
-                xmlDoc = mBuilder.parse(inputStreamReader);
+                documentBuilder = xmlFactory.newDocumentBuilder();
+                xmlDoc = documentBuilder.parse(inputStream);
 
             } catch (Exception e) {
                 e.printStackTrace();
